@@ -10,7 +10,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.constant.SlotConstans;
-import com.lannevel.union.sdk.waterfall.GdtRewardVideoLoader;
+import com.lannevel.union.sdk.platform.GdtRewardVideoLoader;
 import com.lannevel.union.sdk.platform.KsRewardVideoLoader;
 import com.lannevel.union.sdk.platform.SspRewardVideoLoader;
 import com.lannevel.union.sdk.platform.TtRewardVideoLoader;

@@ -244,9 +244,6 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                 } else if ("ssp".equals(source)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
                     SspRewardVideoLoader.loadAd(adSlot, adListener, WaterfallRewardVideoAdBackup.this, src, needCache);
-                } else if ("pdd".equals(source)) {
-                    adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                    SspRewardVideoLoader.loadAd(adSlot, adListener, WaterfallRewardVideoAdBackup.this, src, needCache);
                 } else if ("ks".equals(source)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     KsRewardVideoLoader.loadAd(adSlot, adListener, WaterfallRewardVideoAdBackup.this, src, needCache);

@@ -1,0 +1,34 @@
+package com.lannevel.union.sdk;
+
+/**
+ * A loaded interstitial ad: the platform that served it, its unit id and the network's ad id.
+ */
+public class UnionInteractionAd {
+    private final String platform;
+    private final String unitId;
+    private final String adId;
+
+    public UnionInteractionAd(String platform, String unitId, String adId) {
+        this.platform = platform;
+        this.unitId = unitId;
+        this.adId = adId;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public interface UnionInteractionAdListener {
+        void onInteractionAdLoad(UnionInteractionAd ad);
+
+        void onError(int code, String message);
+    }
+}

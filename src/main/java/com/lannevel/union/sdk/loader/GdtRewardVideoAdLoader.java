@@ -1,0 +1,19 @@
+package com.lannevel.union.sdk.loader;
+
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.waterfall.GdtRewardVideoLoader;
+
+/**
+ * Loads reward videos from the gdt network.
+ */
+public final class GdtRewardVideoAdLoader {
+
+    private GdtRewardVideoAdLoader() {
+    }
+
+    public static void loadAd(UnionAdSlot adSlot, UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+                              GdtRewardVideoLoader backup, String src, boolean needCache) {
+        NetworkRewardVideoLoader.loadAd("gdt", adSlot, listener, backup, src, needCache);
+    }
+}

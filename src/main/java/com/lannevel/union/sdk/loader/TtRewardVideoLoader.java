@@ -1,0 +1,19 @@
+package com.lannevel.union.sdk.loader;
+
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.waterfall.GdtRewardVideoLoader;
+
+/**
+ * Loads reward videos from the tt network.
+ */
+public final class TtRewardVideoLoader {
+
+    private TtRewardVideoLoader() {
+    }
+
+    public static void loadAd(UnionAdSlot adSlot, UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+                              GdtRewardVideoLoader backup, String src, boolean needCache) {
+        NetworkRewardVideoLoader.loadAd("tt", adSlot, listener, backup, src, needCache);
+    }
+}
