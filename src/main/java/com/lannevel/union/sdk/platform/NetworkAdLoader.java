@@ -30,15 +30,15 @@ final class NetworkAdLoader {
      */
     static void load(String platform, String kind, UnionAdSlot adSlot, final UnionInteractionAd.UnionInteractionAdListener listener,
                      WaterfallLoader waterfall, String channelId, boolean preload) {
-        load(platform, kind, adSlot, waterfall, channelId, preload, new Receiver() {
+        load(platform, kind, adSlot, waterfall, channelId, preload, new Receiver<UnionInteractionAd>() {
             @Override
-            Object newAd(String platform, String unitId, String adId) {
+            UnionInteractionAd newAd(String platform, String unitId, String adId) {
                 return new UnionInteractionAd(platform, unitId, adId);
             }
 
             @Override
-            void deliver(Object ad) {
-                listener.onInteractionAdLoad((UnionInteractionAd) ad);
+            void deliver(UnionInteractionAd ad) {
+                listener.onInteractionAdLoad(ad);
             }
 
             @Override
@@ -50,15 +50,15 @@ final class NetworkAdLoader {
 
     static void load(String platform, UnionAdSlot adSlot, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
                      WaterfallLoader waterfall, String channelId, boolean preload) {
-        load(platform, AdNetwork.KIND_FULLSCREEN, adSlot, waterfall, channelId, preload, new Receiver() {
+        load(platform, AdNetwork.KIND_FULLSCREEN, adSlot, waterfall, channelId, preload, new Receiver<UnionFullScreenVideoAd>() {
             @Override
-            Object newAd(String platform, String unitId, String adId) {
+            UnionFullScreenVideoAd newAd(String platform, String unitId, String adId) {
                 return new UnionFullScreenVideoAd(platform, unitId, adId);
             }
 
             @Override
-            void deliver(Object ad) {
-                listener.onFullScreenVideoAdLoad((UnionFullScreenVideoAd) ad);
+            void deliver(UnionFullScreenVideoAd ad) {
+                listener.onFullScreenVideoAdLoad(ad);
             }
 
             @Override
@@ -71,22 +71,22 @@ final class NetworkAdLoader {
     /**
      * Makes the listener's kind of ad from a network's ad id, and hands it or a failure on.
      */
-    private abstract static class Receiver {
-        abstract Object newAd(String platform, String unitId, String adId);
+    private abstract static class Receiver<T> {
+        abstract T newAd(String platform, String unitId, String adId);
 
-        abstract void deliver(Object ad);
+        abstract void deliver(T ad);
 
         abstract void onError(int code, String message);
     }
 
-    private static void load(final String platform, String kind, final UnionAdSlot adSlot, final WaterfallLoader waterfall,
-                             final String channelId, final boolean preload, final Receiver receiver) {
+    private static <T> void load(final String platform, String kind, final UnionAdSlot adSlot, final WaterfallLoader waterfall,
+                             final String channelId, final boolean preload, final Receiver<T> receiver) {
         final String unitId = adSlot.getUnitId();
         AdNetwork.load(platform, kind, unitId, adSlot.getAdCount(), new AdNetwork.Callback() {
             @Override
             public void onLoad(List<String> adIds) {
                 for (String adId : adIds) {
-                    Object ad = receiver.newAd(platform, unitId, adId);
+                    T ad = receiver.newAd(platform, unitId, adId);
                     if (preload) {
                         Map<String, Vector<Object>> caches = adSlot.isBidding() ? WaterfallCache.primaryCaches : WaterfallCache.secondaryCaches;
                         caches.putIfAbsent(adSlot.getSlotId(), new Vector<Object>());
