@@ -71,6 +71,10 @@ public class UnionAdSlot {
         this.req_count = req_count;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }

@@ -76,7 +76,7 @@ public class WaterfallFullScreenVideoLoader implements WaterfallLoader {
             return;
         }
         // This check runs before the barrier wait, so the list can change between the check and
-        // the pick below.
+        // the pick below, which checks again.
         if (adSlot.getRty_cn() > 0) {
             if (SlotConstans.adInfoMapRetry.get(adSlot.getSlotId()) == null || SlotConstans.adInfoMapRetry.get(adSlot.getSlotId()).size() == 0) {
                 return;
@@ -116,8 +116,11 @@ public class WaterfallFullScreenVideoLoader implements WaterfallLoader {
                 String unitId;
                 // Locks the class, not the instance, because the lists are static and shared by
                 // every loader of a slot. Two loaders on one slot therefore never take the same
-                // head entry.
+                // head entry, and one that finds the list emptied by another loads nothing.
                 synchronized (WaterfallFullScreenVideoLoader.class) {
+                    if (isEmpty()) {
+                        return;
+                    }
                     if (adSlot.getRty_cn() > 0) {
 
                         platform = SlotConstans.adInfoMapRetry.get(adSlot.getSlotId()).get(0).getId();

@@ -60,8 +60,9 @@ public final class WaterfallInteractionLoader implements WaterfallLoader {
             return;
         }
         BLogger.d("UAD_LOG","插屏瀑布流串行请求列表长度： " + slots.size());
-        // The head is taken and removed on a pool thread without a lock. Only the platform load
-        // itself is moved to the main thread.
+        // The head is taken and removed on a pool thread under a class-wide lock, so two loads on
+        // one list never take the same entry, and one that finds it emptied loads nothing. Only
+        // the platform load itself is moved to the main thread.
         final ExecutorService threadPool = ExecutorServiceFactory.getThreadPool(6);
         threadPool.submit(new Runnable() {
             @Override
@@ -69,19 +70,25 @@ public final class WaterfallInteractionLoader implements WaterfallLoader {
 
                 // platform and unitId are captured before the removal below, so the posted task
                 // loads the removed entry.
-                final String platform = slots.get(0).getId();
-                final String unitId = slots.get(0).getSi();
-                BLogger.d("UAD_LOG","瀑布流插屏广告位 " + unitId + " 用 " + platform + " 补余");
-                adSlot.setAdCount(1);
-                adSlot.setWf_sort(slots.get(0).getPos() + "");
-                adSlot.setWf_switch("1");
-                adSlot.setValid_time(slots.get(0).getVt());
-                // The slot type is copied from the entry and decides the tt load path below.
-                adSlot.setSlotType(slots.get(0).getSt());
-                adSlot.setCpm(slots.get(0).getCpm());
+                final String platform;
+                final String unitId;
+                synchronized (WaterfallInteractionLoader.class) {
+                    if (isEmpty()) {
+                        return;
+                    }
+                    platform = slots.get(0).getId();
+                    unitId = slots.get(0).getSi();
+                    BLogger.d("UAD_LOG","瀑布流插屏广告位 " + unitId + " 用 " + platform + " 补余");
+                    adSlot.setAdCount(1);
+                    adSlot.setWf_sort(slots.get(0).getPos() + "");
+                    adSlot.setWf_switch("1");
+                    adSlot.setValid_time(slots.get(0).getVt());
+                    // The slot type is copied from the entry and decides the tt load path below.
+                    adSlot.setSlotType(slots.get(0).getSt());
+                    adSlot.setCpm(slots.get(0).getCpm());
 
-                slots.remove(0);
-
+                    slots.remove(0);
+                }
 
                 if (handler==null){
                     handler=new Handler(Looper.getMainLooper());
@@ -138,12 +145,15 @@ public final class WaterfallInteractionLoader implements WaterfallLoader {
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "gdt"));
             GdtRewardVideoLoader.load(adSlot, listener,  null, "", true);
         } else if ("__sdk__ks".equals(platform)) {
+            adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ks"));
             KsRewardVideoLoader.load(adSlot, listener,  null, "", true);
         } else if ("__sdk__ssp".equals(platform)) {
+            adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ssp"));
             SspRewardVideoLoader.load(adSlot, listener,  null, "", true);
         } else {
+            adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
             if (adSlot.getSlotType()==1){
                 TtRewardVideoLoader.loadForSlotType1(adSlot, listener, null, "", preload);

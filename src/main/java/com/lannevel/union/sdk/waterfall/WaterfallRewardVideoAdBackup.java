@@ -119,8 +119,11 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                 String unitId;
                 // The head is read and removed under one class-wide lock, not the instance lock
                 // field. This serializes every instance for every slot, so two tasks sharing a
-                // queue never take the same entry.
+                // queue never take the same entry, and one that finds it emptied loads nothing.
                 synchronized (WaterfallRewardVideoAdBackup.class) {
+                    if (isCacheEmpty()) {
+                        return;
+                    }
                     String placementId = null;
                     if (adSlot.getRty_cn() > 0 && !adSlot.isOtherAD()) {
                         source = WaterfallCache.retryQueues.get(adSlot.getSlotId()).get(0).getId();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lannevel.adx.sdk.entity.AdSetting;
+import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 
 import org.junit.Test;
@@ -33,15 +34,20 @@ public class WaterfallInteractionLoaderTest {
     }
 
     @Test
-    public void loadFallbackTakesTheUnitIdOfTheSlotFromTheAdxManager() throws Exception {
+    public void loadFallbackTakesTheUnitIdOfTheSlotFromTheAdxManagerAndThePlatformsAppId() throws Exception {
         settings("{data:{as:[{id:'i-fallback',wf:{so:[{id:'ks',si:'K9'},{id:'tt',si:'T9'}]}}]}}");
         Waterfalls.Recorder recorder = new Waterfalls.Recorder();
+        AdUnionTool.getAdTool().setAppId("ks", "ks-app");
+        AdUnionTool.getAdTool().setAppId("tt", "tt-app");
         UnionAdSlot slot = slot("i-fallback");
+        slot.setAppId("gdt-app");
         WaterfallInteractionLoader loader = new WaterfallInteractionLoader(slot, queue(), recorder);
         loader.loadFallback("__sdk__ks", "i-fallback");
         assertEquals("ks:interaction:K9", recorder.next());
+        assertEquals("ks-app", slot.getAppId());
         loader.loadFallback("__sdk__other", "i-fallback");
         assertEquals("tt:interaction:T9", recorder.next());
+        assertEquals("tt-app", slot.getAppId());
         slot.setSlotType(1);
         loader.loadFallback("__sdk__other", "i-fallback");
         assertEquals("tt:fullscreen:T9", recorder.next());
