@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lannevel.adx.sdk.AdTool;
-import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -23,7 +22,6 @@ import com.lannevel.union.sdk.loader.VvRewardVideoLoader;
 import com.lannevel.union.sdk.utils.ExecutorServiceFactory;
 
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 
@@ -326,10 +324,10 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
         // may join more rounds.
         if (AdTool.getAdTool().getAdxManager().wfIsBf(adSlot.getSlotId())) {
             if (cyclicBarrier != null) {
-                Integer integer = WaterfallCache.successCounts.get(adSlot.getSlotId());
+                Integer successCount = WaterfallCache.successCounts.get(adSlot.getSlotId());
                 // Unboxing requires successCounts to already hold an entry for this slot; with no
                 // entry this line throws before any task is submitted.
-                WaterfallCache.successCounts.put(adSlot.getSlotId(), (integer) + 1);
+                WaterfallCache.successCounts.put(adSlot.getSlotId(), successCount + 1);
                 ExecutorService executorService = ExecutorServiceFactory.getThreadPool(adSlot.getSlotId(), adSlot.getReq_count());
                 executorService.submit(new Runnable() {
                     @Override
@@ -361,14 +359,11 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                             // other-AD uses the serial length.
                             int length = WaterfallCache.serialQueues.get(adSlot.getSlotId()).size();
                             if (adSlot.getRty_cn() > 0) {
-                                Vector<AdSetting.Data.As.Wf.So> retryList = WaterfallCache.retryQueues.get(adSlot.getSlotId());
-                                length = retryList.size();
+                                length = WaterfallCache.retryQueues.get(adSlot.getSlotId()).size();
                             } else if (adSlot.isBidding()) {
-                                Vector<AdSetting.Data.As.Wf.So> list04Area = WaterfallCache.biddingQueues.get(adSlot.getSlotId());
-                                length = list04Area.size();
+                                length = WaterfallCache.biddingQueues.get(adSlot.getSlotId()).size();
                             } else if (adSlot.isHigh()) {
-                                Vector<AdSetting.Data.As.Wf.So> list05Area = WaterfallCache.highQueues.get(adSlot.getSlotId());
-                                length = list05Area.size();
+                                length = WaterfallCache.highQueues.get(adSlot.getSlotId()).size();
                             }
                             BLogger.d("UAD_LOG", ("等待length=") + length);
                             // Joins one barrier round per remaining queue entry and stops early
