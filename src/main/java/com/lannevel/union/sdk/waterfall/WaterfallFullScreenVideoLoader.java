@@ -275,7 +275,7 @@ public class WaterfallFullScreenVideoLoader implements WaterfallLoader {
 
                             awaitCount++;
 
-                            BLogger.d("UAD_LOG","await2瀑布流缓存成功等待ing  slotId:" + adSlot.getSlotId() + "successCount="+String.valueOf(SlotConstans.successCountMap.get(adSlot.getSlotId())));
+                            BLogger.d("UAD_LOG","await2瀑布流缓存成功等待ing  slotId:" + adSlot.getSlotId() + "successCount="+SlotConstans.successCountMap.get(adSlot.getSlotId()));
 
                             int reqCount=AdTool.getAdTool().getAdxManager().getWfReqCount(adSlot.getSlotId());
 

@@ -41,12 +41,12 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
      * The barrier is shared with other tasks on the same slot. Any exception here is swallowed, so
      * construction never throws; fields set after the failing step stay unset.
      */
-    public WaterfallRewardVideoAdBackup(UnionAdSlot adSlot, UnionRewardVideoAd.UnionRewardVideoAdListener adListener, boolean needCache, CyclicBarrier barrier1) {
+    public WaterfallRewardVideoAdBackup(UnionAdSlot adSlot, UnionRewardVideoAd.UnionRewardVideoAdListener adListener, boolean needCache, CyclicBarrier cyclicBarrier) {
         try {
             this.needCache = needCache;
             this.adListener = adListener;
             mainHandler = new Handler(Looper.getMainLooper());
-            cyclicBarrier = barrier1;
+            this.cyclicBarrier = cyclicBarrier;
             this.adSlot = adSlot;
             BLogger.d("UAD_LOG", "WaterfullRewardVideoAdBackup" + " obj:" + this.hashCode() +
                     "size=" + adSlot.getReq_count());
@@ -193,7 +193,7 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                         placementId = WaterfallCache.otherAdQueues.get(adSlot.getSlotId()).get(0).getPi();
                         // Other-AD requests with rty_cn > 0 are logged as retries but still draw
                         // from the other-AD queue.
-                        BLogger.d("UAD_THIRD", ((adSlot.getRty_cn() > 0) ? ("重试 ") : "") + "06场景瀑布流请求列表长度： " + WaterfallCache.otherAdQueues.get(adSlot.getSlotId()).size());
+                        BLogger.d("UAD_THIRD", (adSlot.getRty_cn() > 0 ? "重试 " : "") + "06场景瀑布流请求列表长度： " + WaterfallCache.otherAdQueues.get(adSlot.getSlotId()).size());
                         loadCount++;
                         BLogger.d("UAD_THIRD", Thread.currentThread().getName() + " 06场景瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + source + " unitId:" + unitId + " sort:" + WaterfallCache.otherAdQueues.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterfallRewardVideoAdBackup.this.hashCode());
                         adSlot.setAdCount(1);
@@ -365,7 +365,7 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                             } else if (adSlot.isHigh()) {
                                 length = WaterfallCache.highQueues.get(adSlot.getSlotId()).size();
                             }
-                            BLogger.d("UAD_LOG", ("等待length=") + length);
+                            BLogger.d("UAD_LOG", "等待length=" + length);
                             // Joins one barrier round per remaining queue entry and stops early
                             // once successes reach the target.
                             for (int i = 0; i < length; i++) {
@@ -393,7 +393,7 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                             BLogger.d("UAD_LOG", "await1瀑布流缓存成功等待ing " + " slotId:" + adSlot.getSlotId() + "awaitCount=" + awaitCount);
                             cyclicBarrier.await();
                             int reqCount = AdTool.getAdTool().getAdxManager().getWfReqCount(adSlot.getSlotId());
-                            BLogger.d("UAD_LOG", ("瀑布流缓存成功等待ing--> after await ") + reqCount);
+                            BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing--> after await " + reqCount);
                             boolean dismissBf = false;
                             // Extra rounds are joined only when the primary or secondary cache for
                             // the slot exists and holds fewer ads than the request count. If both
@@ -406,7 +406,7 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                             }
                             // Joins reqCount further barrier rounds, one per iteration.
                             for (int i = 0; i < reqCount; i++) {
-                                BLogger.d("UAD_LOG", ("瀑布流缓存成功等待ing ") + i + " slotId:" + adSlot.getSlotId());
+                                BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + i + " slotId:" + adSlot.getSlotId());
                                 cyclicBarrier.await();
                             }
                         } catch (Exception e) {
