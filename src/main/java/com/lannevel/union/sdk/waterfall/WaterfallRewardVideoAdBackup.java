@@ -394,14 +394,14 @@ public class WaterfallRewardVideoAdBackup implements GdtRewardVideoLoader {
                             cyclicBarrier.await();
                             int reqCount = AdTool.getAdTool().getAdxManager().getWfReqCount(adSlot.getSlotId());
                             BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing--> after await " + reqCount);
-                            boolean dismissBf = false;
+                            boolean cacheShort = false;
                             // Extra rounds are joined only when the primary or secondary cache for
                             // the slot exists and holds fewer ads than the request count. If both
                             // caches are absent or full, this task leaves after its single await.
                             if ((WaterfallCache.primaryCaches.size() > 0 && WaterfallCache.primaryCaches.containsKey(adSlot.getSlotId()) && WaterfallCache.primaryCaches.get(adSlot.getSlotId()) !=null && WaterfallCache.primaryCaches.get(adSlot.getSlotId()).size() < reqCount) || (WaterfallCache.secondaryCaches.size() > 0 && WaterfallCache.secondaryCaches.containsKey(adSlot.getSlotId()) && WaterfallCache.secondaryCaches.get(adSlot.getSlotId())!=null && WaterfallCache.secondaryCaches.get(adSlot.getSlotId()).size() < reqCount)) {
-                                dismissBf = true;
+                                cacheShort = true;
                             }
-                            if (!dismissBf) {
+                            if (!cacheShort) {
                                 return;
                             }
                             // Joins reqCount further barrier rounds, one per iteration.
